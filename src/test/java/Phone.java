@@ -1,0 +1,171 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+
+/**
+ * Snowboard started in MicroEmulator (headless) and driven as the phone drives it:
+ * keys through keyPressed, soft keys through commandAction with the commands up,
+ * and frames as the game thread runs them (calc, then paint). The game thread
+ * itself is held asleep so that the test runs every frame.
+ */
+class Phone {
+    final Snowboard midlet;
+    final Main game;
+    /** The strings the last frame drew. */
+    final List<String> text = new ArrayList<String>();
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private final Graphics screen;
+
+    /** A record store that no other test, nor the user, has. */
+    static String newStore() {
+        return "test-" + System.nanoTime();
+    }
+
+    /** Starts Snowboard as the emulator starts a MIDlet, over the given record store. */
+    static Phone start(String store) throws Exception {
+        return new Phone(store);
+    }
+
+    private Phone(String store) throws Exception {
+        System.setOut(new PrintStream(console, true));
+        // the emulator works out its folder, and so the store's, once a JVM: have it work it out again
+        Field home = Config.class.getDeclaredField("meHome");
+        home.setAccessible(true);
+        home.set(null, null);
+        Headless.main(new String[] {"--rms", "file", "--id", store, "--appclassloader", "system", "Snowboard"});
+        midlet = (Snowboard) MIDletBridge.getCurrentMIDlet();
+        Displayable current = null;
+        for (int i = 0; i < 500 && current == null; i++) {
+            Thread.sleep(10);
+            current = Display.getDisplay(midlet).getCurrent();
+        }
+        game = (Main) current;
+        screen = Image.createImage(game.getWidth(), game.getHeight()).getGraphics();
+        set("delay", Integer.MAX_VALUE);
+        Thread loop = (Thread) get("thread");
+        do {
+            loop.interrupt();
+            Thread.sleep(50);
+        } while (loop.getState() != Thread.State.TIMED_WAITING);
+        final Graphics real = (Graphics) get("g");
+        set("g", new Graphics() {
+            public void setColor(int rgb) { real.setColor(rgb); }
+            public void fillRect(int x, int y, int w, int h) { real.fillRect(x, y, w, h); }
+            public void drawImage(Image img, int x, int y, int anchor) { real.drawImage(img, x, y, anchor); }
+            public void drawString(String s, int x, int y, int anchor) {
+                text.add(s);
+                real.drawString(s, x, y, anchor);
+            }
+        });
+    }
+
+    /** One frame of the game thread. */
+    void frame() {
+        text.clear();
+        game.calc();
+        game.paint(screen);
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++)
+            frame();
+    }
+
+    /** A key pressed, by its game action as the emulator maps it. */
+    void key(int gameAction) {
+        game.keyPressed(game.getKeyCode(gameAction));
+    }
+
+    void number(int digit) {
+        game.keyPressed(Canvas.KEY_NUM0 + digit);
+    }
+
+    /** The soft key whose command the screen has up. */
+    void soft(String label) throws Exception {
+        for (Object command : commandList())
+            if (((Command) command).getLabel().equals(label)) {
+                game.commandAction((Command) command, game);
+                return;
+            }
+        throw new AssertionError(label + " is not up, only " + commands());
+    }
+
+    List<String> commands() throws Exception {
+        List<String> labels = new ArrayList<String>();
+        for (Object command : commandList())
+            labels.add(((Command) command).getLabel());
+        return labels;
+    }
+
+    private List<?> commandList() throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        return (List<?>) commands.invoke(game);
+    }
+
+    /** What the clips played since the last call, one "AudioClip play" line each. */
+    String played() {
+        String lines = console.toString();
+        console.reset();
+        StringBuilder plays = new StringBuilder();
+        for (String line : lines.split("\n"))
+            if (line.startsWith("AudioClip play"))
+                plays.append(line).append('\n');
+        return plays.toString();
+    }
+
+    boolean in(String state) throws Exception {
+        return get("GameState").equals(get(state));
+    }
+
+    int number(String field) throws Exception {
+        return (Integer) get(field);
+    }
+
+    Object get(String field) throws Exception {
+        return field(field).get(game);
+    }
+
+    void set(String field, Object value) throws Exception {
+        field(field).set(game, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = Main.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Writes "scoredb" as a run of the game would have left it. */
+    static void store(String... records) throws Exception {
+        RecordStore db = RecordStore.openRecordStore("scoredb", true);
+        for (String record : records)
+            db.addRecord(record.getBytes(), 0, record.length());
+        db.closeRecordStore();
+    }
+
+    /** The records of "scoredb" as the phone holds them. */
+    static List<String> records() throws Exception {
+        RecordStore db = RecordStore.openRecordStore("scoredb", false);
+        List<String> records = new ArrayList<String>();
+        for (int i = 1; i <= db.getNumRecords(); i++)
+            records.add(new String(db.getRecord(i)));
+        db.closeRecordStore();
+        return records;
+    }
+}

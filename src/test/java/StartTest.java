@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void keysTakeTheTitleToTheLogoAndTheMainMenu() throws Exception {
+        Phone phone = Phone.start(Phone.newStore());
+        assertEquals("AudioClip play /SND_Title.mmf (0 bytes, loop 1, volume 5)\n", phone.played());
+        phone.frame();
+        assertTrue(phone.in("XGAMES"));
+        phone.key(Canvas.FIRE);
+        phone.frame();
+        assertTrue(phone.in("OPENING"));
+        phone.key(Canvas.DOWN);
+        phone.frame();
+        assertTrue(phone.in("MAINMENU"));
+        assertEquals(Arrays.asList("Select", "Play"), phone.commands());
+    }
+
+    @Test
+    public void noClipPlaysAtTheStartWithTheSoundSettingOff() throws Exception {
+        String store = Phone.newStore();
+        Phone.start(store);
+        Phone.store("0", "0", "0", "0", "0", "1");
+        Phone phone = Phone.start(store);
+        phone.frame();
+        assertEquals("", phone.played());
+    }
+}
