@@ -1992,6 +1992,7 @@ class Main extends Canvas implements CommandListener, Runnable {
         
             case CLEAR:    
                     AllocResource(STAGESELECT);
+                    GameState = STAGESELECT;
                     
                     Position = 0;
                     StageNum = StageNum + 1;

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -74,32 +75,90 @@ class Phone {
         });
     }
 
-    /** One frame of the game thread. */
-    void frame() {
-        text.clear();
+    /** One frame of the game thread: calc, then the paint it asks for. */
+    void frame() throws Exception {
         game.calc();
-        game.paint(screen);
+        serially(new Runnable() {
+            public void run() {
+                text.clear();
+                game.paint(screen);
+            }
+        });
     }
 
-    void frames(int count) {
+    void frames(int count) throws Exception {
         for (int i = 0; i < count; i++)
             frame();
     }
 
-    /** A key pressed, by its game action as the emulator maps it. */
-    void key(int gameAction) {
-        game.keyPressed(game.getKeyCode(gameAction));
+    /** Any key, twice: from the title past the logo to the main menu. */
+    void menu() throws Exception {
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
     }
 
-    void number(int digit) {
-        game.keyPressed(Canvas.KEY_NUM0 + digit);
+    /** From the title to the ride on course 1-5, waiting at "Press UP key". */
+    void ride(int course) throws Exception {
+        menu();
+        soft("Play");
+        number(course);
+        soft("Play");
+        frames(2);
+    }
+
+    /** A key pressed, by its game action as the emulator maps it. */
+    void key(int gameAction) throws Exception {
+        press(game.getKeyCode(gameAction));
+    }
+
+    void number(int digit) throws Exception {
+        press(Canvas.KEY_NUM0 + digit);
+    }
+
+    private void press(final int keyCode) throws Exception {
+        serially(new Runnable() {
+            public void run() {
+                game.keyPressed(keyCode);
+            }
+        });
+    }
+
+    /**
+     * Runs an event on the emulator's event thread, where the phone calls keyPressed,
+     * commandAction and paint one after another, then lets the emulator serve the
+     * paints it asked for; what the event threw is thrown here.
+     */
+    private void serially(final Runnable event) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    event.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+                done.countDown();
+            }
+        });
+        done.await();
+        game.serviceRepaints();
+        if (thrown[0] instanceof Exception)
+            throw (Exception) thrown[0];
+        if (thrown[0] != null)
+            throw (Error) thrown[0];
     }
 
     /** The soft key whose command the screen has up. */
     void soft(String label) throws Exception {
         for (Object command : commandList())
             if (((Command) command).getLabel().equals(label)) {
-                game.commandAction((Command) command, game);
+                final Command soft = (Command) command;
+                serially(new Runnable() {
+                    public void run() {
+                        game.commandAction(soft, game);
+                    }
+                });
                 return;
             }
         throw new AssertionError(label + " is not up, only " + commands());
