@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class CourseClearTest {
 
-    /** Rides course 1-5 from a straight stretch near its end until the rider stops past the end. */
+    /** Course 1-5 ridden from a straight stretch near its end until the rider stops past the end. */
     private static Phone finish(int course, int straight, String... stored) throws Exception {
         String store = Phone.newStore();
         if (stored.length > 0) {
@@ -15,14 +15,11 @@ public class CourseClearTest {
             Phone.store(stored);
         }
         Phone phone = Phone.start(store);
+        phone.menu();
         phone.ride(course);
-        phone.key(Canvas.UP);
-        phone.set("Course_Arr_Index", straight);
-        for (int i = 0; i < 100 && !phone.in("CLEAR"); i++)
-            phone.frame();
+        phone.finish(straight);
         assertTrue(phone.in("CLEAR"));
         assertEquals(((int[]) phone.get("Course_Leng"))[course - 1], phone.number("Course_Arr_Index"));
-        phone.frame();
         return phone;
     }
 

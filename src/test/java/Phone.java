@@ -91,19 +91,37 @@ class Phone {
             frame();
     }
 
+    /** The strings drawn over some frames, for what blinks. */
+    List<String> shown(int count) throws Exception {
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            frame();
+            shown.addAll(text);
+        }
+        return shown;
+    }
+
     /** Any key, twice: from the title past the logo to the main menu. */
     void menu() throws Exception {
         key(Canvas.FIRE);
         key(Canvas.FIRE);
     }
 
-    /** From the title to the ride on course 1-5, waiting at "Press UP key". */
+    /** From the main menu to the ride on course 1-5, waiting at "Press UP key". */
     void ride(int course) throws Exception {
-        menu();
         soft("Play");
         number(course);
         soft("Play");
         frames(2);
+    }
+
+    /** From the ride's start, rides on from segment straight, a straight stretch near the end, until the rider stops past the end. */
+    void finish(int straight) throws Exception {
+        key(Canvas.UP);
+        set("Course_Arr_Index", straight);
+        for (int i = 0; i < 100 && !in("CLEAR"); i++)
+            frame();
+        frame();
     }
 
     /** A key pressed, by its game action as the emulator maps it. */

@@ -33,4 +33,22 @@ public class StartTest {
         phone.frame();
         assertEquals("", phone.played());
     }
+
+    @Test
+    public void scoresAndTheSoundSettingOfOneRunAreReadBackAtTheNextStart() throws Exception {
+        String store = Phone.newStore();
+        Phone phone = Phone.start(store);
+        phone.menu();
+        phone.ride(1);
+        phone.finish(70);
+        int time = phone.number("Time_s") >> 2;
+        phone.soft("Options");
+        phone.key(Canvas.UP);
+        phone.soft("Select");
+
+        phone = Phone.start(store);
+        assertEquals("", phone.played());
+        assertEquals(time, ((int[]) phone.get("HighScore"))[0]);
+        assertEquals(1, ((int[]) phone.get("HighScore"))[5]);
+    }
 }
