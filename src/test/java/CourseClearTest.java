@@ -9,12 +9,7 @@ public class CourseClearTest {
 
     /** Course 1-5 ridden from a straight stretch near its end until the rider stops past the end. */
     private static Phone finish(int course, int straight, String... stored) throws Exception {
-        String store = Phone.newStore();
-        if (stored.length > 0) {
-            Phone.start(store);
-            Phone.store(stored);
-        }
-        Phone phone = Phone.start(store);
+        Phone phone = Phone.startOver(stored);
         phone.menu();
         phone.ride(course);
         phone.finish(straight);

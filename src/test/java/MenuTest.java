@@ -48,10 +48,7 @@ public class MenuTest {
 
     @Test
     public void highScoresShowTheStoredBestTimes() throws Exception {
-        String store = Phone.newStore();
-        Phone.start(store);
-        Phone.store("12", "34", "56", "78", "90", "0");
-        Phone phone = Phone.start(store);
+        Phone phone = Phone.startOver("12", "34", "56", "78", "90", "0");
         phone.menu();
         phone.key(Canvas.UP);
         phone.key(Canvas.UP);

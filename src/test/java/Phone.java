@@ -228,12 +228,15 @@ class Phone {
         return field;
     }
 
-    /** Writes "scoredb" as a run of the game would have left it. */
-    static void store(String... records) throws Exception {
+    /** Starts Snowboard again over a new record store whose "scoredb" a run of the game left holding these records. */
+    static Phone startOver(String... records) throws Exception {
+        String store = newStore();
+        start(store);
         RecordStore db = RecordStore.openRecordStore("scoredb", true);
         for (String record : records)
             db.addRecord(record.getBytes(), 0, record.length());
         db.closeRecordStore();
+        return start(store);
     }
 
     /** The records of "scoredb" as the phone holds them. */

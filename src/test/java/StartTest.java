@@ -26,10 +26,7 @@ public class StartTest {
 
     @Test
     public void noClipPlaysAtTheStartWithTheSoundSettingOff() throws Exception {
-        String store = Phone.newStore();
-        Phone.start(store);
-        Phone.store("0", "0", "0", "0", "0", "1");
-        Phone phone = Phone.start(store);
+        Phone phone = Phone.startOver("0", "0", "0", "0", "0", "1");
         phone.frame();
         assertEquals("", phone.played());
     }
