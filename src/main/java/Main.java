@@ -1991,6 +1991,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                        break;
         
             case CLEAR:    
+                    removeCommand(optionCommand);
+                    removeCommand(playCommand);
+                    addCommand(selectCommand);
+                    addCommand(backCommand);
                     AllocResource(STAGESELECT);
                     GameState = STAGESELECT;
                     

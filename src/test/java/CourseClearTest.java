@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -31,6 +33,12 @@ public class CourseClearTest {
         phone.frames(2);
         assertTrue(phone.in("STAGESELECT"));
         assertEquals(1, phone.number("MenuSelect"));
+        assertEquals(1, phone.number("StageNum"));
+        assertEquals(Arrays.asList("Select", "Back"), phone.commands());
+
+        phone.soft("Select");
+        phone.frame();
+        assertTrue(phone.in("STAGEINTRO"));
         assertEquals(1, phone.number("StageNum"));
     }
 
