@@ -1979,8 +1979,13 @@ class Main extends Canvas implements CommandListener, Runnable {
                     break;
         
             case SCORE:
+                    removeCommand(nullCommand);
+                    removeCommand(backCommand);
+                    addCommand(selectCommand);
+                    addCommand(playCommand);
                     AllocResource(MAINMENU);
                     GameState = Pre_GameState;
+                    if(GameState == 0) GameState = MAINMENU;
                     break;
         
             case TIMEOUT:    

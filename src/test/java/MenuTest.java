@@ -62,6 +62,34 @@ public class MenuTest {
     }
 
     @Test
+    public void aKeyOnHighScoresReturnsToTheMenuItCameFrom() throws Exception {
+        Phone phone = menu();
+        phone.key(Canvas.UP);
+        phone.key(Canvas.UP);
+        phone.soft("Select");
+        phone.key(Canvas.DOWN);
+        phone.frame();
+        assertTrue(phone.in("MAINMENU"));
+        assertEquals(Arrays.asList("Select", "Play"), phone.commands());
+        phone.soft("Select");
+        assertTrue(phone.in("SCORE"));
+
+        phone.soft("Back");
+        phone.ride(1);
+        phone.key(Canvas.UP);
+        phone.soft("Options");
+        phone.key(Canvas.UP);
+        phone.key(Canvas.UP);
+        phone.soft("Select");
+        phone.key(Canvas.DOWN);
+        phone.frame();
+        assertTrue(phone.in("PAUSE"));
+        assertEquals(Arrays.asList("Select", "Play"), phone.commands());
+        phone.soft("Play");
+        assertTrue(phone.in("RUN"));
+    }
+
+    @Test
     public void soundTurnsOffAndOnAndEachChangeIsSaved() throws Exception {
         Phone phone = menu();
         phone.key(Canvas.UP);
