@@ -90,12 +90,12 @@ class Main extends Canvas implements CommandListener, Runnable {
     private int Player_Dir = 0;
     private int Player_Y_Pos;
 
-    //      (5) Mogle_Pos, Jumpdae_Pos
-    //           X Position of Mongle
-    //      (6) Mogle_Y_Pos, Jumpdae_Y_Pos
-    //           Y Position of Mongle
-    private int Mogle_Pos,Mogle_Y_Pos = 0;
-    private int Jumpdae_Pos,Jumpdae_Y_Pos = 0;
+    //      (5) Ball_Pos, Snowman_Pos
+    //           X Position of the ball and the snowman
+    //      (6) Ball_Y_Pos, Snowman_Y_Pos
+    //           Y Position of the ball and the snowman
+    private int Ball_Pos,Ball_Y_Pos = 0;
+    private int Snowman_Pos,Snowman_Y_Pos = 0;
 
     private int Clock = 0;
     private int Player_Jump = 0;
@@ -591,10 +591,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                     {
                         Course = 2-(Course_1_Arr[Course_Arr_Index] >> 12);
                         Course_Far = 2-(Course_1_Arr[Course_Arr_Index+1] >> 12);
-                        if(Mogle_Pos == 0)
-                        { Mogle_Y_Pos = 0; Mogle_Pos = (Course_1_Arr[Course_Arr_Index] >> 4) & 0xF; }
-                        if(Jumpdae_Pos == 0)
-                        { Jumpdae_Y_Pos = 0; Jumpdae_Pos = (Course_1_Arr[Course_Arr_Index]) & 0xF; }    
+                        if(Ball_Pos == 0)
+                        { Ball_Y_Pos = 0; Ball_Pos = (Course_1_Arr[Course_Arr_Index] >> 4) & 0xF; }
+                        if(Snowman_Pos == 0)
+                        { Snowman_Y_Pos = 0; Snowman_Pos = (Course_1_Arr[Course_Arr_Index]) & 0xF; }    
                         Course_Skyline = (Course_1_Arr[Course_Arr_Index] >> 8) & 0xF;
                         Course_Arr_Index++;
                         Course_Sel_Count = 0;
@@ -606,11 +606,11 @@ class Main extends Canvas implements CommandListener, Runnable {
                     {
                         Course = 2-(Course_2_Arr[Course_Arr_Index] >> 12);
                         Course_Far = 2-(Course_2_Arr[Course_Arr_Index+1] >> 12);
-                        if(Mogle_Pos == 0)
-                        { Mogle_Y_Pos = 0; Mogle_Pos = (Course_2_Arr[Course_Arr_Index] >> 4) & 0xF; }
+                        if(Ball_Pos == 0)
+                        { Ball_Y_Pos = 0; Ball_Pos = (Course_2_Arr[Course_Arr_Index] >> 4) & 0xF; }
 
-                        if(Jumpdae_Pos == 0)
-                        { Jumpdae_Y_Pos = 0; Jumpdae_Pos = (Course_2_Arr[Course_Arr_Index]) & 0xF; }
+                        if(Snowman_Pos == 0)
+                        { Snowman_Y_Pos = 0; Snowman_Pos = (Course_2_Arr[Course_Arr_Index]) & 0xF; }
 
                         Course_Skyline = (Course_2_Arr[Course_Arr_Index] >> 8) & 0xF;
                         Course_Arr_Index++;
@@ -623,10 +623,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                     {
                         Course = 2-(Course_3_Arr[Course_Arr_Index] >> 12);
                         Course_Far = 2-(Course_3_Arr[Course_Arr_Index+1] >> 12);
-                        if(Mogle_Pos == 0)
-                        { Mogle_Y_Pos = 0; Mogle_Pos = (Course_3_Arr[Course_Arr_Index] >> 4) & 0xF; }
-                        if(Jumpdae_Pos == 0)
-                        { Jumpdae_Y_Pos = 0; Jumpdae_Pos = (Course_3_Arr[Course_Arr_Index]) & 0xF; }
+                        if(Ball_Pos == 0)
+                        { Ball_Y_Pos = 0; Ball_Pos = (Course_3_Arr[Course_Arr_Index] >> 4) & 0xF; }
+                        if(Snowman_Pos == 0)
+                        { Snowman_Y_Pos = 0; Snowman_Pos = (Course_3_Arr[Course_Arr_Index]) & 0xF; }
                         Course_Skyline = (Course_3_Arr[Course_Arr_Index] >> 8) & 0xF;
                         Course_Arr_Index++;
                         Course_Sel_Count = 0;
@@ -638,10 +638,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                     {
                         Course = 2-(Course_4_Arr[Course_Arr_Index] >> 12);
                         Course_Far = 2-(Course_4_Arr[Course_Arr_Index+1] >> 12);
-                        if(Mogle_Pos == 0)
-                        { Mogle_Y_Pos = 0; Mogle_Pos = (Course_4_Arr[Course_Arr_Index] >> 4) & 0xF; }
-                        if(Jumpdae_Pos == 0)
-                        { Jumpdae_Y_Pos = 0; Jumpdae_Pos = (Course_4_Arr[Course_Arr_Index]) & 0xF; }        
+                        if(Ball_Pos == 0)
+                        { Ball_Y_Pos = 0; Ball_Pos = (Course_4_Arr[Course_Arr_Index] >> 4) & 0xF; }
+                        if(Snowman_Pos == 0)
+                        { Snowman_Y_Pos = 0; Snowman_Pos = (Course_4_Arr[Course_Arr_Index]) & 0xF; }        
                         Course_Skyline = (Course_4_Arr[Course_Arr_Index] >> 8) & 0xF;
                         Course_Arr_Index++;
                         Course_Sel_Count = 0;
@@ -653,10 +653,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                     {
                         Course = 2-(Course_5_Arr[Course_Arr_Index] >> 12);
                         Course_Far = 2-(Course_5_Arr[Course_Arr_Index+1] >> 12);
-                        if(Mogle_Pos == 0)
-                        { Mogle_Y_Pos = 0; Mogle_Pos = (Course_5_Arr[Course_Arr_Index] >> 4) & 0xF; }
-                        if(Jumpdae_Pos == 0)
-                        { Jumpdae_Y_Pos = 0; Jumpdae_Pos = (Course_5_Arr[Course_Arr_Index]) & 0xF; }        
+                        if(Ball_Pos == 0)
+                        { Ball_Y_Pos = 0; Ball_Pos = (Course_5_Arr[Course_Arr_Index] >> 4) & 0xF; }
+                        if(Snowman_Pos == 0)
+                        { Snowman_Y_Pos = 0; Snowman_Pos = (Course_5_Arr[Course_Arr_Index]) & 0xF; }        
                         Course_Skyline = (Course_5_Arr[Course_Arr_Index] >> 8) & 0xF;
                         Course_Arr_Index++;
                         Course_Sel_Count = 0;
@@ -696,10 +696,10 @@ class Main extends Canvas implements CommandListener, Runnable {
                         
                         Draw_Text(g); 
                         Draw_Edge(g);
-                        if(Mogle_Pos != 0)
-                            DrawMogle(g);
-                        if(Jumpdae_Pos != 0)
-                            DrawJumpdae(g);
+                        if(Ball_Pos != 0)
+                            DrawBall(g);
+                        if(Snowman_Pos != 0)
+                            DrawSnowman(g);
                         
                         Player_Draw(g);
                         Move_Count++;
@@ -1167,8 +1167,8 @@ class Main extends Canvas implements CommandListener, Runnable {
                                 Player_Dir = 0;
                                 Position = 0;
                                 Edge_X = 0;
-                                Mogle_Y_Pos = 0;
-                                Position = Mogle_Pos = 0;
+                                Ball_Y_Pos = 0;
+                                Position = Ball_Pos = 0;
                                 GameState = RUN;
                                 PlayerState = STRATE;
                             }
@@ -1206,8 +1206,8 @@ class Main extends Canvas implements CommandListener, Runnable {
                                 Player_Dir = 0;
                                 Position = 0;
                                 Edge_X = 0;
-                                Mogle_Y_Pos = 0;
-                                Position = Mogle_Pos = 0;
+                                Ball_Y_Pos = 0;
+                                Position = Ball_Pos = 0;
                                 GameState = RUN;
                                 PlayerState = STRATE;
                             }
@@ -1227,114 +1227,114 @@ class Main extends Canvas implements CommandListener, Runnable {
                     Player_Die();
     }
     
-    void DrawJumpdae(Graphics g)
+    void DrawSnowman(Graphics g)
     {
-        Jumpdae_Pos -= (Player_Dir + Course * Speed) >> 1;
-            if(Jumpdae_Pos == 0)Jumpdae_Pos = 1;
-            switch(Jumpdae_Y_Pos)
+        Snowman_Pos -= (Player_Dir + Course * Speed) >> 1;
+            if(Snowman_Pos == 0)Snowman_Pos = 1;
+            switch(Snowman_Y_Pos)
             {
                 case 0:
                         g.drawImage(IMG_Snowman[0], swHCenter+
-                        (Jumpdae_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
+                        (Snowman_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
                 case 1:
                         g.drawImage(IMG_Snowman[0], swHCenter+
-                        (Jumpdae_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
+                        (Snowman_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
                 break;                
                 case 2:
                         g.drawImage(IMG_Snowman[0], swHCenter+
-                        ((Jumpdae_Pos-8) + ((Jumpdae_Pos-8)>>1)), Skyline + 1, 
+                        ((Snowman_Pos-8) + ((Snowman_Pos-8)>>1)), Skyline + 1, 
                         Graphics.BOTTOM |  
                         Graphics.HCENTER);
                 break;                
                 case 3:
                         g.drawImage(IMG_Snowman[0], swHCenter+
-                        ((Jumpdae_Pos-8)<<1 ), Skyline + 1, 
+                        ((Snowman_Pos-8)<<1 ), Skyline + 1, 
                         Graphics.BOTTOM |  
                         Graphics.HCENTER);
                     break;
                 case 4:
                     g.drawImage(IMG_Snowman[0], swHCenter+
-                    ((Jumpdae_Pos-8)<<1), Skyline + 2, 
+                    ((Snowman_Pos-8)<<1), Skyline + 2, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 5:
                     g.drawImage(IMG_Snowman[0], swHCenter+
-                    ((Jumpdae_Pos-8)<<1), Skyline + 2, 
+                    ((Snowman_Pos-8)<<1), Skyline + 2, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 6:
                     g.drawImage(IMG_Snowman[0], swHCenter+
-                    (((Jumpdae_Pos-8)<<1) ) , Skyline + 3, 
+                    (((Snowman_Pos-8)<<1) ) , Skyline + 3, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
 
                 case 7:
-                    g.drawImage(IMG_Snowman[1], swHCenter+(((Jumpdae_Pos-8)<<1) + 
-                    ((Jumpdae_Pos-8)>>1))  , Skyline+4, 
+                    g.drawImage(IMG_Snowman[1], swHCenter+(((Snowman_Pos-8)<<1) + 
+                    ((Snowman_Pos-8)>>1))  , Skyline+4, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 8:
-                    g.drawImage(IMG_Snowman[1], swHCenter+(((Jumpdae_Pos-8)<<1) 
-                    + ((Jumpdae_Pos-8)>>1)) , Skyline+6, 
+                    g.drawImage(IMG_Snowman[1], swHCenter+(((Snowman_Pos-8)<<1) 
+                    + ((Snowman_Pos-8)>>1)) , Skyline+6, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 9: 
-                    g.drawImage(IMG_Snowman[1], swHCenter+(Jumpdae_Pos-8)*3, Skyline + 7
+                    g.drawImage(IMG_Snowman[1], swHCenter+(Snowman_Pos-8)*3, Skyline + 7
                     , Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 10:    
-                    g.drawImage(IMG_Snowman[1], swHCenter+(Jumpdae_Pos-8)*3, Skyline + 10 
+                    g.drawImage(IMG_Snowman[1], swHCenter+(Snowman_Pos-8)*3, Skyline + 10 
                     , Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;        
                 case 11:
-                    g.drawImage(IMG_Snowman[1], swHCenter+((Jumpdae_Pos-8)<<2), Skyline +14, 
+                    g.drawImage(IMG_Snowman[1], swHCenter+((Snowman_Pos-8)<<2), Skyline +14, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 12:
-                    g.drawImage(IMG_Snowman[1], swHCenter+((Jumpdae_Pos-8)<<2), Skyline + 19
+                    g.drawImage(IMG_Snowman[1], swHCenter+((Snowman_Pos-8)<<2), Skyline + 19
                     , Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 13:
-                    g.drawImage(IMG_Snowman[2], swHCenter+(Jumpdae_Pos-8)*5, Skyline+25, 
+                    g.drawImage(IMG_Snowman[2], swHCenter+(Snowman_Pos-8)*5, Skyline+25, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 14:
-                    g.drawImage(IMG_Snowman[2], swHCenter+((Jumpdae_Pos-8)*5), Skyline+31, 
+                    g.drawImage(IMG_Snowman[2], swHCenter+((Snowman_Pos-8)*5), Skyline+31, 
                     Graphics.BOTTOM | Graphics.HCENTER);
                 break;
                 case 15:
-                    g.drawImage(IMG_Snowman[2], swHCenter+(Jumpdae_Pos-8)*6, Skyline+ 36, 
+                    g.drawImage(IMG_Snowman[2], swHCenter+(Snowman_Pos-8)*6, Skyline+ 36, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                    
                 case 16:
-                    g.drawImage(IMG_Snowman[2], swHCenter+(Jumpdae_Pos-8)*7, Skyline+42, 
+                    g.drawImage(IMG_Snowman[2], swHCenter+(Snowman_Pos-8)*7, Skyline+42, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 17:
                     g.drawImage(IMG_Snowman[2], swHCenter+
-                    ((Jumpdae_Pos-8)<<3), Skyline+49, 
+                    ((Snowman_Pos-8)<<3), Skyline+49, 
                     Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
-            if((Player_Y_Pos - Skyline) < 27 && Jumpdae_Y_Pos > 10)
-                Check_Mogle_Col();
-            else if(Jumpdae_Y_Pos > 12)
-                Check_Mogle_Col();
-            Jumpdae_Y_Pos += Speed;
-            if(Jumpdae_Y_Pos > 17) {Jumpdae_Y_Pos = 0; Jumpdae_Pos = 0;}
+            if((Player_Y_Pos - Skyline) < 27 && Snowman_Y_Pos > 10)
+                Check_Snowman_Col();
+            else if(Snowman_Y_Pos > 12)
+                Check_Snowman_Col();
+            Snowman_Y_Pos += Speed;
+            if(Snowman_Y_Pos > 17) {Snowman_Y_Pos = 0; Snowman_Pos = 0;}
     }
     
     boolean HitCheck(int a, int b, int Dist)
@@ -1343,40 +1343,40 @@ class Main extends Canvas implements CommandListener, Runnable {
         return false;
     }
     
-    void Check_Mogle_Col()
+    void Check_Snowman_Col()
     {
-            switch(Jumpdae_Y_Pos)
+            switch(Snowman_Y_Pos)
             {
             case 10:
-                if(HitCheck((Jumpdae_Pos-8)*3, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)*3, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;        
             case 11:
-                if(HitCheck((Jumpdae_Pos-8)<<2, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)<<2, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 12:
-                if(HitCheck((Jumpdae_Pos-8)<<2, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)<<2, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 13:
-                if(HitCheck(((Jumpdae_Pos-8)*5), Position<<1, 16))
+                if(HitCheck(((Snowman_Pos-8)*5), Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 14:
-                if(HitCheck(((Jumpdae_Pos-8)*5), Position<<1, 16))
+                if(HitCheck(((Snowman_Pos-8)*5), Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 15:
-                if(HitCheck((Jumpdae_Pos-8)*6, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)*6, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 16:
-                if(HitCheck((Jumpdae_Pos-8)*7, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)*7, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             case 17:
-                if(HitCheck((Jumpdae_Pos-8)<<3, Position<<1, 16))
+                if(HitCheck((Snowman_Pos-8)<<3, Position<<1, 16))
                     if(Player_Jump == 0) Player_Die();
             break;
             default:break;
@@ -1390,145 +1390,145 @@ class Main extends Canvas implements CommandListener, Runnable {
             Time_s += (Speed<<2)<<1;
     }
     
-    void DrawMogle(Graphics g)
+    void DrawBall(Graphics g)
     {
-        Mogle_Pos -= (Player_Dir + Course * Speed) >> 1;
-            if(Mogle_Pos == 0)Mogle_Pos = 1;
-            switch(Mogle_Y_Pos)
+        Ball_Pos -= (Player_Dir + Course * Speed) >> 1;
+            if(Ball_Pos == 0)Ball_Pos = 1;
+            switch(Ball_Y_Pos)
             {
                 case 0:
                         g.drawImage(IMG_Ball[0], swHCenter+
-                        (Mogle_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
+                        (Ball_Pos-8), Skyline, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
                 case 1:
                         g.drawImage(IMG_Ball[0], swHCenter+
-                        ((Mogle_Pos-8) + ((Mogle_Pos-8)>>1)), Skyline, Graphics.BOTTOM|  
+                        ((Ball_Pos-8) + ((Ball_Pos-8)>>1)), Skyline, Graphics.BOTTOM|  
                         Graphics.HCENTER);
                 break;
                 
                 case 2:    
                     g.drawImage(IMG_Ball[0], swHCenter+
-                    ((Mogle_Pos-8) + ((Mogle_Pos-8)>>1)), Skyline + 1, 
+                    ((Ball_Pos-8) + ((Ball_Pos-8)>>1)), Skyline + 1, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 3:
                     g.drawImage(IMG_Ball[0], swHCenter+
-                    ((Mogle_Pos-8)<<1), Skyline + 1, 
+                    ((Ball_Pos-8)<<1), Skyline + 1, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 4:
                 case 5:
                     g.drawImage(IMG_Ball[0], swHCenter+
-                    ((Mogle_Pos-8)<<1), Skyline + 2, 
+                    ((Ball_Pos-8)<<1), Skyline + 2, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 6:
                 
                     g.drawImage(IMG_Ball[0], swHCenter+
-                    (((Mogle_Pos-8)<<1) ) , Skyline + 3, 
+                    (((Ball_Pos-8)<<1) ) , Skyline + 3, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 7:
-                    g.drawImage(IMG_Ball[0], swHCenter+(((Mogle_Pos-8)<<1) + ((Mogle_Pos-8)>>1))  , Skyline+4, Graphics.BOTTOM |  
+                    g.drawImage(IMG_Ball[0], swHCenter+(((Ball_Pos-8)<<1) + ((Ball_Pos-8)>>1))  , Skyline+4, Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 8:    
-                    g.drawImage(IMG_Ball[0], swHCenter+(((Mogle_Pos-8)<<1) + ((Mogle_Pos-8)>>1)) , Skyline+6, 
+                    g.drawImage(IMG_Ball[0], swHCenter+(((Ball_Pos-8)<<1) + ((Ball_Pos-8)>>1)) , Skyline+6, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 9:
-                    g.drawImage(IMG_Ball[1], swHCenter+(Mogle_Pos-8)*3, Skyline + 7, 
+                    g.drawImage(IMG_Ball[1], swHCenter+(Ball_Pos-8)*3, Skyline + 7, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                
                 case 10:
-                    g.drawImage(IMG_Ball[1], swHCenter+(Mogle_Pos-8)*3, Skyline + 10 
+                    g.drawImage(IMG_Ball[1], swHCenter+(Ball_Pos-8)*3, Skyline + 10 
                     , Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 11:                
-                    g.drawImage(IMG_Ball[1], swHCenter+((Mogle_Pos-8)<<2), Skyline +14, 
+                    g.drawImage(IMG_Ball[1], swHCenter+((Ball_Pos-8)<<2), Skyline +14, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                
                 case 12:                
-                    g.drawImage(IMG_Ball[1], swHCenter+((Mogle_Pos-8)<<2), Skyline + 19, 
+                    g.drawImage(IMG_Ball[1], swHCenter+((Ball_Pos-8)<<2), Skyline + 19, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                
                 case 13:
-                    g.drawImage(IMG_Ball[1], swHCenter+(Mogle_Pos-8)*5, Skyline + 25, 
+                    g.drawImage(IMG_Ball[1], swHCenter+(Ball_Pos-8)*5, Skyline + 25, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                
                 case 14:
-                    g.drawImage(IMG_Ball[1], swHCenter+(Mogle_Pos-8)*5, Skyline+ 31, 
+                    g.drawImage(IMG_Ball[1], swHCenter+(Ball_Pos-8)*5, Skyline+ 31, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                
                 case 15:
-                    g.drawImage(IMG_Ball[2], swHCenter+(Mogle_Pos-8)*6, Skyline+ 36, 
+                    g.drawImage(IMG_Ball[2], swHCenter+(Ball_Pos-8)*6, Skyline+ 36, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;                    
                 case 16:
-                    g.drawImage(IMG_Ball[2], swHCenter+(Mogle_Pos-8)*7, Skyline+ 42, 
+                    g.drawImage(IMG_Ball[2], swHCenter+(Ball_Pos-8)*7, Skyline+ 42, 
                     Graphics.BOTTOM |  
                     Graphics.HCENTER);
                 break;
                 case 17:
                     g.drawImage(IMG_Ball[2], swHCenter+
-                    ((Mogle_Pos-8)<<3), Skyline + 49, 
+                    ((Ball_Pos-8)<<3), Skyline + 49, 
                     Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
-            if((Player_Y_Pos - Skyline) < 27 && Mogle_Y_Pos > 10)
-                Check_Jump_Col();
-            else if(Mogle_Y_Pos > 12)
-                Check_Jump_Col();
-            Mogle_Y_Pos += Speed;
-            if(Mogle_Y_Pos > 17) {Mogle_Y_Pos = 0; Mogle_Pos = 0;}
+            if((Player_Y_Pos - Skyline) < 27 && Ball_Y_Pos > 10)
+                Check_Ball_Col();
+            else if(Ball_Y_Pos > 12)
+                Check_Ball_Col();
+            Ball_Y_Pos += Speed;
+            if(Ball_Y_Pos > 17) {Ball_Y_Pos = 0; Ball_Pos = 0;}
     }
     
-    void Check_Jump_Col()
+    void Check_Ball_Col()
     {
-            switch(Mogle_Y_Pos)
+            switch(Ball_Y_Pos)
             {
             case 10:
-                if(HitCheck((Mogle_Pos-8)*3, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)*3, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;        
             case 11:
-                if(HitCheck((Mogle_Pos-8)<<2, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)<<2, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 12:
-                if(HitCheck((Mogle_Pos-8)<<2, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)<<2, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 13:
-                if(HitCheck(((Mogle_Pos-8)*5), Position<<1, 20))
+                if(HitCheck(((Ball_Pos-8)*5), Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 14:
-                if(HitCheck(((Mogle_Pos-8)*5), Position<<1, 20))
+                if(HitCheck(((Ball_Pos-8)*5), Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 15:
-                if(HitCheck((Mogle_Pos-8)*6, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)*6, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 16:
-                if(HitCheck((Mogle_Pos-8)*7, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)*7, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             case 17:
-                if(HitCheck((Mogle_Pos-8)<<3, Position<<1, 20))
+                if(HitCheck((Ball_Pos-8)<<3, Position<<1, 20))
                     if(Player_Jump == 0) Player_Jump();
             break;
             default:break;
@@ -1630,7 +1630,7 @@ class Main extends Canvas implements CommandListener, Runnable {
             SND_Arrr.play(1, 5); 
         Player_Col_Count = 0;
         Speed_Count = Speed = 0;
-        Jumpdae_Pos = 0;
+        Snowman_Pos = 0;
         Player_Dir = 0;
     }
     
@@ -1679,8 +1679,8 @@ class Main extends Canvas implements CommandListener, Runnable {
             Finish_Count = 1;
             MtXPos = 0;
             Mt_Pos = SKYLINE - 8;
-            Mogle_Pos = 0;
-            Jumpdae_Pos = 0;    
+            Ball_Pos = 0;
+            Snowman_Pos = 0;    
             Time_s = Course_Time[StageNum]<<2;
             Sound_Count = 0;
             Course = 2-(Course_1_Arr[Course_Arr_Index] >> 12);
@@ -1969,10 +1969,10 @@ class Main extends Canvas implements CommandListener, Runnable {
             case PLAYER_DIE:
                     if(Player_Col_Count > 7)
                     {
-                        Mogle_Pos = Position = 0;
+                        Ball_Pos = Position = 0;
                         GameState = RUN;
                         PlayerState = STRATE;
-                        Mogle_Y_Pos = 0;
+                        Ball_Y_Pos = 0;
                         Edge_X = Position = 0;
                         Player_Dir = Back_Position = Edge_X = 0;
                      }

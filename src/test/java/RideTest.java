@@ -81,15 +81,15 @@ public class RideTest {
         assertEquals(-1, phone.number("Course"));
         assertEquals(2, phone.number("Course_Far"));
         assertEquals(2, phone.number("Course_Skyline"));
-        assertEquals(2, phone.number("Mogle_Pos"));
-        assertEquals(8, phone.number("Jumpdae_Pos"));
+        assertEquals(2, phone.number("Ball_Pos"));
+        assertEquals(8, phone.number("Snowman_Pos"));
     }
 
     @Test
     public void ridingIntoABallJumpsAndAddsBonusTime() throws Exception {
         Phone phone = riding(1);
-        phone.set("Mogle_Pos", 8);
-        phone.set("Mogle_Y_Pos", 13);
+        phone.set("Ball_Pos", 8);
+        phone.set("Ball_Y_Pos", 13);
         int time = phone.number("Time_s");
         phone.frame();
         assertPlayer(phone, "JUMP");
@@ -100,8 +100,8 @@ public class RideTest {
     public void runningIntoASnowmanCrashesAndTheRiderRecovers() throws Exception {
         Phone phone = riding(1);
         phone.played();
-        phone.set("Jumpdae_Pos", 8);
-        phone.set("Jumpdae_Y_Pos", 13);
+        phone.set("Snowman_Pos", 8);
+        phone.set("Snowman_Y_Pos", 13);
         phone.frame();
         assertTrue(phone.in("PLAYER_DIE"));
         assertPlayer(phone, "CRASH");
@@ -115,10 +115,10 @@ public class RideTest {
     @Test
     public void aSnowmanMetMidJumpIsJumpedOver() throws Exception {
         Phone phone = riding(1);
-        phone.set("Mogle_Pos", 8);
-        phone.set("Mogle_Y_Pos", 13);
-        phone.set("Jumpdae_Pos", 8);
-        phone.set("Jumpdae_Y_Pos", 13);
+        phone.set("Ball_Pos", 8);
+        phone.set("Ball_Y_Pos", 13);
+        phone.set("Snowman_Pos", 8);
+        phone.set("Snowman_Y_Pos", 13);
         for (int i = 0; i < 6; i++) {
             phone.frame();
             assertTrue(phone.in("RUN"));
