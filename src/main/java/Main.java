@@ -581,7 +581,7 @@ class Main extends Canvas implements CommandListener, Runnable {
                 else Speed = 0;
                 
                 if(Speed_Count > 30) Speed = 3;
-                else if(Speed_Count > 15 ) Speed = 2;
+                else if(Speed_Count > FAST ) Speed = 2;
         
                 Course_Sel_Count += Speed;
                 switch(StageNum)
@@ -842,7 +842,7 @@ class Main extends Canvas implements CommandListener, Runnable {
             switch (Course_Far)
             {
             case -2:
-                g.drawImage(IMG_SkyLine[2], (swWidth>>1)-Back_Position+30
+                g.drawImage(IMG_SkyLine[2], swHCenter-Back_Position+30
                             ,Skyline - 5, Graphics.VCENTER|Graphics.HCENTER );
                 g.drawImage(IMG_Wall, swHCenter-Back_Position-15
                             ,Skyline - 12, Graphics.BOTTOM|Graphics.RIGHT);
@@ -851,7 +851,7 @@ class Main extends Canvas implements CommandListener, Runnable {
                 break;
             
             case -1:
-                g.drawImage(IMG_SkyLine[2], (swWidth>>1)-Back_Position+30
+                g.drawImage(IMG_SkyLine[2], swHCenter-Back_Position+30
                             ,Skyline, Graphics.VCENTER|Graphics.HCENTER );
                 g.drawImage(IMG_Wall, swHCenter-Back_Position-15
                             ,Skyline - 6, Graphics.BOTTOM|Graphics.RIGHT);
@@ -860,7 +860,7 @@ class Main extends Canvas implements CommandListener, Runnable {
                 break;
             
             case 0:
-                g.drawImage(IMG_SkyLine[0], (swWidth>>1)-Back_Position+10
+                g.drawImage(IMG_SkyLine[0], swHCenter-Back_Position+10
                             ,Skyline - 5, Graphics.VCENTER|Graphics.HCENTER );
                 g.drawImage(IMG_Wall, swHCenter-Back_Position-15, Skyline
                             , Graphics.BOTTOM|Graphics.RIGHT);
@@ -868,7 +868,7 @@ class Main extends Canvas implements CommandListener, Runnable {
                             , Graphics.BOTTOM|Graphics.LEFT);
                  break;
             case 1:
-                g.drawImage(IMG_SkyLine[1], (swWidth>>1)-Back_Position-30
+                g.drawImage(IMG_SkyLine[1], swHCenter-Back_Position-30
                             ,Skyline, Graphics.VCENTER|Graphics.HCENTER );
                 g.drawImage(IMG_Wall, swHCenter-Back_Position-15
                             ,Skyline + 6, Graphics.BOTTOM|Graphics.RIGHT);
@@ -876,7 +876,7 @@ class Main extends Canvas implements CommandListener, Runnable {
                             ,Skyline - 6, Graphics.BOTTOM|Graphics.LEFT); 
                 break;
             case 2:
-                g.drawImage(IMG_SkyLine[1], (swWidth>>1)-Back_Position-30
+                g.drawImage(IMG_SkyLine[1], swHCenter-Back_Position-30
                             ,Skyline - 5, Graphics.VCENTER|Graphics.HCENTER );
                 g.drawImage(IMG_Wall, swHCenter-Back_Position-15
                             ,Skyline + 12, Graphics.BOTTOM|Graphics.RIGHT);
@@ -1722,7 +1722,7 @@ class Main extends Canvas implements CommandListener, Runnable {
         //draw background
          g.drawImage(IMG_Back, 0, 0, Graphics.LEFT|Graphics.TOP);
         //draw instructions
-        g.drawImage(IMG_Help, swHCenter , swHeight>>1, Graphics.HCENTER | Graphics.VCENTER );
+        g.drawImage(IMG_Help, swHCenter , SKYLINE, Graphics.HCENTER | Graphics.VCENTER );
     }
     void Score(Graphics g)
     {
@@ -1730,7 +1730,7 @@ class Main extends Canvas implements CommandListener, Runnable {
         g.drawImage(IMG_Back, 0, 0, Graphics.LEFT|Graphics.TOP);
         //draw highscore word
         g.drawImage(IMG_Highs,10,20,Graphics.LEFT|Graphics.TOP);
-        g.drawImage(IMG_mHighscore,swWidth>>1,8, Graphics.HCENTER | Graphics.VCENTER );
+        g.drawImage(IMG_mHighscore,swHCenter,8, Graphics.HCENTER | Graphics.VCENTER );
         g.drawImage(IMG_Player_Jump, swWidth -3, swHeight -20, Graphics.RIGHT|Graphics.BOTTOM);
         //draw highscore num
         g.setColor(0xFFFFFF);
@@ -1781,7 +1781,7 @@ class Main extends Canvas implements CommandListener, Runnable {
         SmileCount = 2- SmileCount;
         g.drawImage(IMG_Back, 0, 0, Graphics.LEFT|Graphics.TOP);
         g.drawImage(IMG_Player_Jump, swWidth -3, swHeight -20, Graphics.RIGHT|Graphics.BOTTOM);
-        g.drawImage(IMG_TimeOver, swWidth >> 1, (swHeight >> 1) - 20, Graphics.VCENTER|Graphics.HCENTER);
+        g.drawImage(IMG_TimeOver, swHCenter, SKYLINE - 20, Graphics.VCENTER|Graphics.HCENTER);
     }
 
     // Key events
