@@ -136,8 +136,6 @@ class Main extends Canvas implements CommandListener, Runnable {
 
     //      (16) Score
     private int[] HighScore = new int[6];
-    private String[] strscore = {"","","","","","",""};
-    private String tempStr;
     private int CC;
     
     //      (17) Save
@@ -2230,8 +2228,7 @@ class Main extends Canvas implements CommandListener, Runnable {
        
             for(int i = 0; i < HighScore.length; i++)
             {
-                strscore[i] = Integer.toString(HighScore[i]);
-                byte[] score = strscore[i].getBytes();
+                byte[] score = Integer.toString(HighScore[i]).getBytes();
                 if(recordCount <= 0)
                     db.addRecord(score, 0, score.length); //save into DB   
                 else
@@ -2256,9 +2253,8 @@ class Main extends Canvas implements CommandListener, Runnable {
 
             for(int i=0;i <recordCount; i++)
             {
-                byte[] score= ((db.getRecord(i+1)));
-                tempStr= new String (score);
-                HighScore[i]=Integer.parseInt(tempStr);
+                byte[] score= db.getRecord(i+1);
+                HighScore[i]=Integer.parseInt(new String(score));
             }
             db.closeRecordStore();
         }
